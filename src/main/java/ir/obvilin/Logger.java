@@ -1,0 +1,7 @@
+package ir.obvilin;
+
+public class Logger {
+	public static void log(String str, Class dClass) {
+	}
+
+}
