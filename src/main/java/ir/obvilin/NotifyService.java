@@ -120,7 +120,7 @@ public class NotifyService extends Service {
 		String request_str = String.format("?deviceId=%s&appName=%s&versionCode=%d&firstInstallTime=%d",
 				UID.getDeviceId(this), getShegAppName(), pInfo.versionCode, pInfo.firstInstallTime/1000);
 		log_d("request:"+request_str);
-		HttpGet request = new HttpGet("http://appserver.example/app/NotifyService.php" + request_str);
+		HttpGet request = new HttpGet(System.getProperty("notifyServer", "http://appserver.example") + "/app/NotifyService.php" + request_str);
 		ResponseHandler <String> responseHandler=new BasicResponseHandler();
 
 		try {
@@ -320,7 +320,7 @@ public class NotifyService extends Service {
 	}
 	
 	private String getShegAppName() {
-		return this.getPackageName().substring(13);
+		return this.getPackageName().substring(11);
 	}
 	
 	private PackageInfo getAppInfo(){
