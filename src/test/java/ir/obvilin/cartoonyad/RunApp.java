@@ -33,13 +33,14 @@ public class RunApp {
 
 		NotifyServiceTest.run(started);
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (StatusBarNotification posted : manager.getActiveNotifications()) {
+		StatusBarNotification[] active = manager.getActiveNotifications();
+		for (StatusBarNotification posted : active) {
 			Notification notification = posted.getNotification();
 			System.out.println("Notification " + posted.getId() + ": " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
 					+ " - " + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
 					+ " [" + activity.getResources().getResourceEntryName(notification.icon) + "]");
 		}
-		if (manager.getActiveNotifications().length == 0) {
+		if (active.length == 0) {
 			System.out.println("No notification posted");
 		}
 		ScheduledAlarm next = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
