@@ -69,6 +69,10 @@ public class Launcher {
 		boolean launched = true;
 
 		Intent launchIntent = GetLaunchIntent(options);
+		if (launchIntent == null) {
+			Log.e(TAG, "Error: No launch intent for these options");
+			return false;
+		}
 		try {
 			context.startActivity(launchIntent);
 		} catch (ActivityNotFoundException ex) {

@@ -237,13 +237,17 @@ public class NotifyService extends Service {
 				}
 				
 				Intent launchIntent = launcher.GetLaunchIntent(options);
+				//nothing installed to open it: post nothing, as for a conflict package
+				if (launchIntent == null){
+					return true;
+				}
 				
 				if (!notify.isNull("intentJson")){
 					launchIntent.putExtra("json", notify.getString("intentJson"));
 				}			
 				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				
-				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launchIntent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(this, notify.getInt("id"), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(pendingIntent);
 				
 				int mNotificationId = notify.getInt("id");
@@ -341,6 +345,8 @@ public class NotifyService extends Service {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch (IOException e) {
 	        e.printStackTrace();

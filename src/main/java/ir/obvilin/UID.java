@@ -19,7 +19,7 @@ public class UID {
 	    androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(),
 	            android.provider.Settings.Secure.ANDROID_ID);
 
-	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 	    String deviceId = deviceUuid.toString();
 		return deviceId;
 	}

@@ -60,6 +60,7 @@ public class LauncherTest {
 		assertEquals("https://example.com/a", started.getDataString());
 
 		assertFalse(launcher.Launch(new JSONObject("{\"uri\":\"market://details?id=x\"}")));
+		assertFalse(launcher.Launch(new JSONObject("{\"packageName\":\"com.example.missing\"}")));
 	}
 
 	@Test

@@ -92,7 +92,9 @@ public class NotifyServiceTest {
 	public void goodAnswerPostsNotificationKeepsSleepAndSetsNextRun() throws Exception {
 		serve("{\"sleepOnSuccess\":900,\"sleepOnFail\":60,\"newNotify\":{\"id\":7,\"title\":\"New episode\","
 				+ "\"message\":\"Episode 12\",\"isGlobal\":0,\"smallIcon\":4,"
-				+ "\"intentData\":\"https://example.com/cartoon/12\",\"intentJson\":\"{\\\"episode\\\":12}\"}}");
+				+ "\"intentData\":\"https://example.com/cartoon/12\",\"intentJson\":\"{\\\"episode\\\":12}\"}}",
+				"{\"newNotify\":{\"id\":8,\"title\":\"t\",\"message\":\"m\",\"isGlobal\":0,"
+				+ "\"intentData\":\"https://example.com/cartoon/12\",\"intentJson\":\"{\\\"episode\\\":13}\"}}");
 		NotifyService service = run(NotifyService.getStarterIntent(app));
 
 		assertTrue(queries.get(0).matches("deviceId=[-0-9a-f]{36}&appName=cartoonyad&versionCode=1&firstInstallTime=\\d+"));
@@ -107,6 +109,11 @@ public class NotifyServiceTest {
 		assertEquals(900, app.getSharedPreferences("NotifyService", Context.MODE_PRIVATE).getInt("sleepOnSuccess", 0));
 		assertNextRunIn(900);
 		assertTrue(shadowOf(service).isStoppedBySelf());
+
+		assertTrue(service.checkNewNotify());
+		assertEquals("{\"episode\":12}", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("json"));
+		assertEquals("{\"episode\":13}",
+				shadowOf(shadowOf(notifications()).getNotification(8).contentIntent).getSavedIntent().getStringExtra("json"));
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class UIDTest {
 
 		String deviceId = UID.getDeviceId(app);
 		assertEquals(new UUID("9774d56d682e549c".hashCode(),
-				((long) "356938035643809".hashCode() << 32) | "89014103211118510720".hashCode()).toString(), deviceId);
+				((long) "356938035643809".hashCode() << 32) | ("89014103211118510720".hashCode() & 0xffffffffL)).toString(), deviceId);
 
 		telephony.setSimSerialNumber("89014103211118510721");
 		assertNotEquals(deviceId, UID.getDeviceId(app));
