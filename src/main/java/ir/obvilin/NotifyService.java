@@ -1,7 +1,6 @@
 package ir.obvilin;
 
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -92,7 +91,7 @@ public class NotifyService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -118,7 +117,7 @@ public class NotifyService extends Service {
 		
 		PackageInfo pInfo = getAppInfo();
 		String request_str = String.format("?deviceId=%s&appName=%s&versionCode=%d&firstInstallTime=%d",
-				UID.getDeviceId(this), getShegAppName(), pInfo.versionCode, pInfo.firstInstallTime/1000);
+				UID.getDeviceId(this), getShortAppName(), pInfo.versionCode, pInfo.firstInstallTime/1000);
 		log_d("request:"+request_str);
 		HttpGet request = new HttpGet(System.getProperty("notifyServer", "http://appserver.example") + "/app/NotifyService.php" + request_str);
 		ResponseHandler <String> responseHandler=new BasicResponseHandler();
@@ -144,8 +143,6 @@ public class NotifyService extends Service {
 					return true;
 				}
 
-				Notification notification;
-				
 				NotificationCompat.Builder mBuilder =
 						new NotificationCompat.Builder(this)
 						.setContentTitle(notify.getString("title"))
@@ -252,8 +249,7 @@ public class NotifyService extends Service {
 				
 				int mNotificationId = notify.getInt("id");
 				NotificationManager mNotifyMgr =  (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				notification = mBuilder.build();
-				mNotifyMgr.notify(mNotificationId, notification);
+				mNotifyMgr.notify(mNotificationId, mBuilder.build());
 				
 				log_d("set notify");
 			}
@@ -280,15 +276,13 @@ public class NotifyService extends Service {
 	}
 	public static float getImageFactor(Resources r) {
 		DisplayMetrics metrics = r.getDisplayMetrics();
-		float multiplier = metrics.density / 3f;
-		return multiplier;
+		return metrics.density / 3f;
 	}
 	
 	private int getSleepOnSuccess(){
 		SharedPreferences sharedPref = getSharedPreferences(
 				SERVICE_NAME, Context.MODE_PRIVATE);
-		int sleepOnSuccess = sharedPref.getInt("sleepOnSuccess", 3600);
-		return sleepOnSuccess;
+		return sharedPref.getInt("sleepOnSuccess", 3600);
 	}
 	private void setSleepOnSuccess(int result){
 		SharedPreferences sharedPref = getSharedPreferences(
@@ -301,8 +295,7 @@ public class NotifyService extends Service {
 	private int getSleepOnFail(){
 		SharedPreferences sharedPref = getSharedPreferences(
 				SERVICE_NAME, Context.MODE_PRIVATE);
-		int sleepOnFail = sharedPref.getInt("sleepOnFail", 3600);
-		return sleepOnFail;
+		return sharedPref.getInt("sleepOnFail", 3600);
 	}
 	private void setSleepOnFail(int result){
 		SharedPreferences sharedPref = getSharedPreferences(
@@ -313,8 +306,7 @@ public class NotifyService extends Service {
 	}
 	
 	public static Intent getStarterIntent(Context context) {
-		Intent myIntent = new Intent(context, NotifyService.class);
-		return myIntent;
+		return new Intent(context, NotifyService.class);
 	}
 	
 	private static boolean IsTimerLive(Context context) {
@@ -323,7 +315,7 @@ public class NotifyService extends Service {
 		return pNextIntent != null;
 	}
 	
-	private String getShegAppName() {
+	private String getShortAppName() {
 		return this.getPackageName().substring(11);
 	}
 	
