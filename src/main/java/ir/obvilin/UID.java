@@ -16,68 +16,46 @@ public class UID {
 	    final String tmDevice, tmSerial, androidId;
 	    tmDevice = "" + tm.getDeviceId();
 	    tmSerial = "" + tm.getSimSerialNumber();
-	    androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(),
-	            android.provider.Settings.Secure.ANDROID_ID);
+	    androidId = "" + Settings.Secure.getString(context.getContentResolver(),
+	            Settings.Secure.ANDROID_ID);
 
 	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-	    String deviceId = deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 	}
 	
 	public static String getUuid(Context context){
 		
-		String uuid;
-		
-		uuid = Settings.Secure.getString(context.getContentResolver(),
+		return Settings.Secure.getString(context.getContentResolver(),
 						Settings.Secure.ANDROID_ID);
-		return uuid;
 	}
 
 	public static String getImei(Context context){
 		
-		String imei = null;
-
 		TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-		imei = mTelephony.getDeviceId();
-		
-
-		return imei;
+		return mTelephony.getDeviceId();
 	}
 	
 	public static String getImsi(Context context){
 		
-		String imsi = null;
-
 		TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-		imsi = mTelephony.getSubscriberId();
-		
-
-		return imsi;
+		return mTelephony.getSubscriberId();
 	}
 	
 	
 	public static String getIccid(Context context){
 		
-		String iccid = null;
-
 		TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-		iccid = mTelephony.getSimSerialNumber();
-		
-
-		return iccid;
+		return mTelephony.getSimSerialNumber();
 	}
 	
 	public static String getMac(Context context){
 		
-		String mac = null;
-		
 		WifiManager wifiManager= (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		
 		WifiInfo wInfo = wifiManager.getConnectionInfo();
-		mac = wInfo.getMacAddress();
-		return mac;
+		return wInfo.getMacAddress();
 	}
 }
