@@ -21,7 +21,6 @@ public class Launcher {
 	private Context context;
 
 	public Launcher(Context context) {
-		super();
 		this.context = context;
 	}
 

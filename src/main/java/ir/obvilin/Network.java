@@ -19,9 +19,9 @@ public class Network {
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 
 		if (ni != null) {
-			String TypeName = ni.getTypeName();
+			String typeName = ni.getTypeName();
 			if (ni.isConnected()) {
-				if (!wifiRequired || TypeName.equals("WIFI"))
+				if (!wifiRequired || typeName.equals("WIFI"))
 					res = true;
 			}
 		}
